@@ -663,7 +663,7 @@ class MainGame extends FullCanvas{
 				}
 				else
 				if(missctr<misslevelctr){
-					if(levelctr!=4 && levelintroctr!=0){
+					if(levelintroctr!=0){
 						levelintroctr++;					
 					
 						g.setColor(0xffffff);
