@@ -701,11 +701,15 @@ class MainGame extends FullCanvas{
 						g.drawString("Congratulations!",(fw1/2),80, (Graphics.TOP|Graphics.LEFT));
 	
 						if (finalscore>topscore){
-							//Write New high score
-							highscore.openRMS();
-							String size=String.valueOf(finalscore);
-							highscore.writeRMS(size);
-							highscore.closeRMS();
+							// topscorectr writes the new high score once per game
+							if (topscorectr==0){
+								//Write New high score
+								highscore.openRMS();
+								String size=String.valueOf(finalscore);
+								highscore.writeRMS(size);
+								highscore.closeRMS();
+								topscorectr=1;
+							}
 							
 							g.drawString("New High Score!",(fw1/2),100, (Graphics.TOP|Graphics.LEFT));
 						}

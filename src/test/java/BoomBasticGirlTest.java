@@ -14,6 +14,7 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.List;
+import javax.microedition.rms.RecordStore;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -261,6 +262,12 @@ public class BoomBasticGirlTest{
 		assertTrue(s.texts.contains("New High Score!"));
 		assertTrue(s.texts.contains("Score 585"));
 		assertTrue(s.texts.contains("Miss 0"));
+		// Staying on the screen keeps the message but stores the score once
+		for(int i=0;i<10;i++)
+			assertTrue(frame(game).texts.contains("New High Score!"));
+		RecordStore rs=RecordStore.openRecordStore("HighScore",false);
+		assertEquals(2,rs.getNumRecords());
+		rs.closeRecordStore();
 		backToMain(game);
 		
 		game=choose("Top Score",false);
