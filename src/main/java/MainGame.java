@@ -705,8 +705,7 @@ class MainGame extends FullCanvas{
 							if (topscorectr==0){
 								//Write New high score
 								highscore.openRMS();
-								String size=String.valueOf(finalscore);
-								highscore.writeRMS(size);
+								highscore.writeRMS(String.valueOf(finalscore));
 								highscore.closeRMS();
 								topscorectr=1;
 							}
@@ -734,8 +733,7 @@ class MainGame extends FullCanvas{
 							highscore.closeRMS();
 							highscore.openRMS();
 							// Write the new score
-							String size=String.valueOf(finalscore);
-							highscore.writeRMS(size);
+							highscore.writeRMS(String.valueOf(finalscore));
 							highscore.closeRMS();
 							topscore=finalscore;
 							topscorectr=1;
